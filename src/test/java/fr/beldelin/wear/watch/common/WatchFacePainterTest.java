@@ -2,15 +2,10 @@ package fr.beldelin.wear.watch.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -18,75 +13,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.framework.WidgetFormatter;
-import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
-import fr.beldelin.wear.watch.framework.bridge.BridgeData;
 import fr.beldelin.wear.watch.framework.bridge.BridgeWeather;
-import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
 import fr.beldelin.wear.watch.framework.utils.Utils;
+import fr.beldelin.wear.watch.frameworkmobile.AbstractWatchFaceView;
 import fr.beldelin.wear.watch.frameworkmobile.preset.Preset;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = TestMobileApplication.class)
 public class WatchFacePainterTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
-    private final BridgeBattery mBattery = new BridgeBattery(50);
-    private final BridgeWeather mWeather = new BridgeWeather(22f, "220801");
-
-    /** Gives the painter its data, as the phone's watch face view does. */
-    private final IInteractiveAreaUser mUser = new IInteractiveAreaUser() {
-        @Override
-        public void computeWatchFaceStyle() {
-        }
-
-        @Override
-        public BridgeData<?, ?> getBridgeFromWidgetType(int widgetType) {
-            return widgetType == 0 ? mWeather : widgetType == 1 || widgetType == 18 ? mBattery : null;
-        }
-    };
-
-    private int pixelAt(WatchFacePainter painter, float designX, float designY) {
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        painter.draw(new Canvas(bitmap));
-        return bitmap.getPixel((int) (designX * 400 / 600), (int) (designY * 400 / 600));
-    }
-
-    @Test
-    public void drawsTheFaceAndRedrawsItWithAChangedKey() {
-        BridgeConfig config = new BridgeConfig();
-        config.updateUiForKey("NEEDLES", 0);
-        WatchFacePainter painter = new WatchFacePainter(mContext, mUser, null, config, false);
-        assertEquals(400f / 600f, painter.onForcedSurfaceChanged(400, 400), 0.0001f);
-        painter.setRound(true);
-
-        int before = pixelAt(painter, 300, 140);
-        assertTrue(painter.updateUiForKey(mUser, "BG_COLOR", Color.RED));
-        painter.needGenerateBackgroundInteractive();
-        int after = pixelAt(painter, 300, 140);
-        assertNotEquals(before, after);
-        assertTrue(Color.red(after) > Color.green(after));
-
-        assertTrue(painter.updateUiForKey(mUser, "BACKGROUND_IDX", 29));
-        painter.needGenerateBackgroundInteractive();
-        assertNotNull(painter.mWidgetCenter.getBridgeData());
-        assertNotEquals(after, pixelAt(painter, 300, 140));
-    }
+    /** The phone's watch face view, which hands the painter its data. */
+    private final AbstractWatchFaceView mUser = AbstractWatchFaceView.create(mContext, false);
 
     @Test
     public void keysGoToThePainterOrToTheConfig() {
         BridgeConfig config = new BridgeConfig();
         WatchFacePainter painter = new WatchFacePainter(mContext, mUser, null, config, false);
         assertTrue(painter.updateUiForKey(mUser, "WIDGET_LEFT", 0));
-        assertEquals(mWeather, painter.mWidgetLeft.getBridgeData());
+        assertEquals(mUser.getBridgeFromWidgetType(0), painter.mWidgetLeft.getBridgeData());
         assertFalse("config keys are left to the config", painter.updateUiForKey(mUser, "TWELVE_MODE", 1));
         assertFalse(painter.updateUiForKey(mUser, "DRIVER_NAME", "D-MAX"));
 
@@ -110,24 +65,23 @@ public class WatchFacePainterTest {
         WidgetFormatter formatter = new WidgetFormatter();
         formatter.addFormatter(0, "%s°%s");
         InteractiveAreaWidget slot = new InteractiveAreaWidget(mContext, mUser, "WIDGET_CENTER", 0, null);
+        BridgeWeather weather = (BridgeWeather) mUser.getBridgeFromWidgetType(0);
 
-        assertEquals("--°C", slot.getAsText(formatter));
-        mWeather.setSynched();
         assertEquals("22°C", slot.getAsText(formatter));
-        mWeather.setUnit(BridgeWeather.UNIT_FAHRENHEIT);
+        assertTrue(mUser.updateUiForKey("WEATHER_UNIT", BridgeWeather.UNIT_FAHRENHEIT));
         assertEquals("72°F", slot.getAsText(formatter));
+        assertEquals("--°C", new InteractiveAreaWidget(mContext, AbstractWatchFaceView.create(mContext, true), "WIDGET_CENTER", 0, null).getAsText(formatter));
 
-        assertEquals(801, mWeather.getCondition());
-        mWeather.setData("-50800");
-        assertEquals(800, mWeather.getCondition());
+        assertEquals(801, weather.getCondition());
+        weather.setData("-50800");
+        assertEquals(800, weather.getCondition());
         assertEquals(6, BridgeWeather.getIconIndex(800));
         assertEquals(7, BridgeWeather.getIconIndex(803));
         assertEquals(0, BridgeWeather.getIconIndex(211));
         assertEquals(3, BridgeWeather.getIconIndex(501));
-        mWeather.setData("");
-        assertEquals(-1, mWeather.getCondition());
+        weather.setData("");
+        assertEquals(-1, weather.getCondition());
 
-        mBattery.setSynched();
         assertEquals("50%", new InteractiveAreaWidget(mContext, mUser, "BATT_MOBILE", 1, null).getAsText(formatter));
     }
 

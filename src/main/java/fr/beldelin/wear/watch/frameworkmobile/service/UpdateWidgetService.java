@@ -119,7 +119,7 @@ public class UpdateWidgetService extends Service {
             public void onReceive(Context arg0, Intent intent) {
                 int level = intent.getIntExtra("level", -1);
                 int scale = intent.getIntExtra("scale", -1);
-                float batteryPct = (float)level / scale;
+                float batteryPct = 100f * level / scale;
                 if(mMobileBattery != batteryPct) {
                     mMobileBattery = batteryPct;
                     Logger.d(TAG, "onReceive: mMobileBattery = " + mMobileBattery);
@@ -431,7 +431,6 @@ public class UpdateWidgetService extends Service {
                                 // Still resize, but draw will be done...
                                 Logger.d(TAG, "onStartCommand: Resize to " + newSize + "!");
                                 mSizeMax = newSize;
-                                mWidgetView = null;
                                 if (mNeedFirstData) {
                                     mNeedFirstData = false;
                                     reDrawThread();
