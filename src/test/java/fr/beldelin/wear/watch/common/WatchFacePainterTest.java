@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.framework.WidgetFormatter;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 import fr.beldelin.wear.watch.framework.bridge.BridgeWeather;
@@ -29,7 +27,6 @@ import fr.beldelin.wear.watch.frameworkmobile.AbstractWatchFaceView;
 import fr.beldelin.wear.watch.frameworkmobile.preset.Preset;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 public class WatchFacePainterTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +29,8 @@ import java.io.FileOutputStream;
 /**
  * The start command of the README, not a test (surefire leaves it out unless named):
  * creates the application from the manifest, starts the launcher activity, or the one named by
- * -Dstart.activity, follows the activities it hands on to, prints the text of the visible views
- * and writes a PNG screenshot of the window under target/.
+ * -Dstart.activity, as a first launch or, with -Dstart.returning=true, as a returning user; follows the activities it hands on to, prints the text of the visible views
+ * (and of a dialog on top) and writes a PNG screenshot of the window under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,10 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.returning")) {
+            // A user who has already been through the welcome slides
+            new WelcomeSession(app).setFirstTimeLaunch(false);
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -50,6 +58,11 @@ public class StartProgram {
         }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target", "start-" + activity.getClass().getSimpleName() + ".png");

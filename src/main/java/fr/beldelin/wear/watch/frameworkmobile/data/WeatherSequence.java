@@ -1,14 +1,10 @@
 package fr.beldelin.wear.watch.frameworkmobile.data;
 
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 
-import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import org.json.JSONObject;
@@ -123,11 +119,8 @@ public class WeatherSequence extends AbstractDataSequence {
                 .putLong(WatchFaceDataService.WEATHER_LAST_UPDATE_KEY, System.currentTimeMillis())
                 .apply();
         send(path, ByteBuffer.allocate(4).putInt(result).array());
-        if (mForWidget && AppWidgetManager.getInstance(mContext)
-                .getAppWidgetIds(new ComponentName(mContext, WatchFaceWidget.class)).length > 0) {
-            Intent intent = new Intent(mContext, UpdateWidgetService.class);
-            intent.setAction(UpdateWidgetService.getWidgetUpdateWeatherAction());
-            ContextCompat.startForegroundService(mContext, intent);
+        if (mForWidget) {
+            WatchFaceWidget.notifyService(mContext, UpdateWidgetService.getWidgetUpdateWeatherAction());
         }
     }
 

@@ -28,6 +28,17 @@ public class Preset {
         }
     }
 
+    /**
+     * The text form of config values.
+     */
+    public static String toData(DataMap dataMap) {
+        StringBuilder data = new StringBuilder();
+        for (String key : dataMap.keySet()) {
+            data.append(key).append('=').append(dataMap.get(key)).append(';');
+        }
+        return data.toString();
+    }
+
     public String getName() {
         return mName;
     }

@@ -2,6 +2,7 @@ package fr.beldelin.wear.watch.frameworkmobile.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,6 +35,15 @@ public class WatchFaceWidget extends AppWidgetProvider {
     static int getSize(Bundle options) {
         return Math.min(options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH),
                 options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
+    }
+
+    /**
+     * Asks UpdateWidgetService to act (draw, weather...) when the home screen holds the widget.
+     */
+    public static void notifyService(Context context, String action) {
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WatchFaceWidget.class)).length > 0) {
+            ContextCompat.startForegroundService(context, new Intent(context, UpdateWidgetService.class).setAction(action));
+        }
     }
 
     private static void startService(Context context, String action, Bundle options) {

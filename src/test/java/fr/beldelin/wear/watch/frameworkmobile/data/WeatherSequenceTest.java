@@ -15,17 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.service.WatchFaceDataService;
 import openweathermap.OpenWeatherMapServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 public class WeatherSequenceTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();

@@ -20,11 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.dmax.WatchFaceView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFacePreviewViewTest {
 

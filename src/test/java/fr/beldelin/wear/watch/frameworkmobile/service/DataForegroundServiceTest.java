@@ -15,12 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 public class DataForegroundServiceTest {
 
     @Test

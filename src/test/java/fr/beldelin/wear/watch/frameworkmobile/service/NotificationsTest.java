@@ -32,14 +32,12 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.Await;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.notif.NotifActivity;
 import fr.beldelin.wear.watch.frameworkmobile.utils.NotificationHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 public class NotificationsTest {
 
     @Rule

@@ -31,13 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.frameworkmobile.Await;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
@@ -46,7 +44,6 @@ import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 import openweathermap.OpenWeatherMapServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 public class WatchFaceDataServiceTest {
 
     private static final String WATCH = "watch-1";

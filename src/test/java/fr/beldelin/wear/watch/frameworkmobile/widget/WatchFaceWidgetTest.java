@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import fr.beldelin.wear.watch.dmax.TestMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.Await;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
@@ -35,7 +33,6 @@ import fr.beldelin.wear.watch.frameworkmobile.service.WatchFaceDataService;
 import openweathermap.OpenWeatherMapServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMobileApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFaceWidgetTest {
 
