@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -47,6 +48,7 @@ import java.lang.reflect.Field;
 import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractWatchFaceView;
+import fr.beldelin.wear.watch.frameworkmobile.Await;
 import fr.beldelin.wear.watch.frameworkmobile.activity.PermissionRequestActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.AbstractWatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.NoWatchFragment;
@@ -250,6 +252,30 @@ public class ConfigScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=fr.beldelin.wear.watch.dmax", Wearable.getRemoteIntents("watch-b").get(0).getDataString());
         assertTrue(Wearable.getRemoteIntents("watch-a").isEmpty());
+    }
+
+    @Test
+    public void syncPremiumNowTellsTheWatch() {
+        Wearable.connectNode("watch", "Watch", CAPABILITY);
+        premium();
+        WatchFaceCompanionConfigActivity activity = start();
+        find(activity.findViewById(R.id.cards), activity.getString(R.string.syncPremiumNow)).performClick();
+        Await.until("the premium message", () -> !Wearable.getSentMessages("watch").isEmpty());
+        assertEquals("/watch_face_config/themadmax/watchfacepremium", Wearable.getSentMessages("watch").get(0).getPath());
+    }
+
+    @Test
+    public void updateWeatherNowAsksTheLocationThenUpdates() {
+        Wearable.connectNode("watch", "Watch", CAPABILITY);
+        WatchFaceCompanionConfigActivity activity = start();
+        View update = find(activity.findViewById(R.id.cards), activity.getString(R.string.updateWeatherNow));
+        update.performClick();
+        assertEquals(PermissionRequestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        update.performClick();
+        Await.until("the weather sent", () -> !Wearable.getSentMessages("watch").isEmpty());
+        assertEquals("/watch_face_config/themadmax/phoneweather", Wearable.getSentMessages("watch").get(0).getPath());
     }
 
     @Test

@@ -89,7 +89,25 @@ public class WatchFaceWidgetTest {
         assertTrue("BG_COLOR of CURRENT_DATA is drawn", android.graphics.Color.red(centre) > android.graphics.Color.blue(centre));
 
         Await.until("the weather of the widget", () -> mPrefs.getInt(WatchFaceDataService.WEATHER_LAST_RESULT_KEY, 0) == 180800);
+        Await.until("the widget told of the weather", () -> {
+            Intent told = shadowOf(mApp).getNextStartedService();
+            return told != null && UpdateWidgetService.getWidgetUpdateWeatherAction().equals(told.getAction());
+        });
+
+        service.withIntent(new Intent(draw).putExtra(UpdateWidgetService.WIDGET_MAX_SIZE_EXTRA, 90)).startCommand(0, 2);
+        int resized = (int) (90 * mApp.getResources().getDisplayMetrics().density);
+        Await.until("the widgets drawn at the new size", () -> shown(first).getWidth() == resized);
         service.destroy();
+    }
+
+    @Test
+    public void phoneBatteryIsFedAsAPercentage() {
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21).putExtra("scale", 50));
+        UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().get();
+        UpdateWidgetService.WidgetFeeder feeder = service.new WidgetFeeder(mApp);
+        Await.until("the battery level", () -> feeder.getMobileBattery() != 0f);
+        assertEquals(42f, feeder.getMobileBattery(), 0.001f);
+        feeder.dispose();
     }
 
     @Test
