@@ -258,14 +258,12 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             Object value = values.get(key);
             if (value instanceof Integer) {
                 mConfig.putInt(key, (Integer) value);
-                mPreview.updateUiForKey(key, (Integer) value);
             } else {
                 mConfig.putString(key, (String) value);
-                mPreview.updateUiForKey(key, (String) value);
             }
         }
         saveConfig();
-        refreshPickers();
+        showConfig(mConfig);
     }
 
     private void setConfig(String key, int value) {
@@ -316,12 +314,15 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
     }
 
     private static void setUnlocked(View view, boolean unlocked) {
-        view.setEnabled(unlocked);
         view.setAlpha(unlocked ? 1f : 0.4f);
+        setEnabled(view, unlocked);
+    }
+
+    private static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ((ViewGroup) view).getChildAt(i).setEnabled(unlocked);
-                setUnlocked(((ViewGroup) view).getChildAt(i), unlocked);
+                setEnabled(((ViewGroup) view).getChildAt(i), enabled);
             }
         }
     }
