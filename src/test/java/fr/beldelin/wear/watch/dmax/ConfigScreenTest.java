@@ -54,7 +54,9 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.config.AbstractWatchFaceC
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.NoWatchFragment;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 import fr.beldelin.wear.watch.frameworkmobile.preview.WatchFacePreviewView;
+import fr.beldelin.wear.watch.frameworkmobile.service.DataForegroundService;
 import fr.beldelin.wear.watch.frameworkmobile.service.WatchFaceDataService;
+import fr.beldelin.wear.watch.frameworkmobile.utils.NotificationHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -289,6 +291,11 @@ public class ConfigScreenTest {
         assertEquals("a collapsible card starts closed", View.GONE, refreshRows.getVisibility());
         refresh.performClick();
         assertEquals(View.VISIBLE, refreshRows.getVisibility());
+
+        ((Switch) control(activity, R.string.notifications)).setChecked(false);
+        assertFalse(new NotificationHelper().isActivated());
+        ((Switch) control(activity, R.string.backgroundService)).setChecked(true);
+        assertEquals(DataForegroundService.ACTION_FOREGROUND_START, shadowOf(mApp).getNextStartedService().getAction());
 
         Spinner timezone = control(activity, R.string.timezone);
         assertEquals(activity.getString(R.string.timezoneNone), timezone.getItemAtPosition(0));

@@ -64,6 +64,7 @@ import fr.beldelin.wear.watch.frameworkmobile.preview.WatchFacePreviewView;
 import fr.beldelin.wear.watch.frameworkmobile.service.DataForegroundService;
 import fr.beldelin.wear.watch.frameworkmobile.service.UpdateWidgetService;
 import fr.beldelin.wear.watch.frameworkmobile.utils.InstallationHelper;
+import fr.beldelin.wear.watch.frameworkmobile.utils.NotificationHelper;
 import fr.beldelin.wear.watch.frameworkmobile.widget.WatchFaceWidget;
 
 /**
@@ -247,6 +248,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         if (isPremiumBased()) {
             addButton(card, false, R.string.goPremium, v -> mPremiumManager.onGoPremium());
         }
+        Switch notifications = new Switch(this);
+        notifications.setChecked(new NotificationHelper().isActivated());
+        notifications.setOnCheckedChangeListener((button, checked) -> new NotificationHelper().activate(checked));
+        addRow(card, false, R.string.notifications, R.string.notificationsDesc, notifications);
     }
 
     /**
