@@ -14,9 +14,11 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -49,6 +54,7 @@ import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractWatchFaceView;
 import fr.beldelin.wear.watch.frameworkmobile.Await;
+import fr.beldelin.wear.watch.frameworkmobile.activity.CorruptedInstallActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.PermissionRequestActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.AbstractWatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.NoWatchFragment;
@@ -117,6 +123,23 @@ public class ConfigScreenTest {
 
     private void premium() {
         mPrefs.edit().putBoolean(InAppPremiumManager.PREMIUM_PREF, true).commit();
+    }
+
+    /** A copy of the app whose own drawables are missing. */
+    @Implements(Resources.class)
+    public static class ShadowCorruptedResources {
+        @Implementation
+        protected Drawable getDrawable(int id) {
+            throw new Resources.NotFoundException("missing");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCorruptedResources.class)
+    public void launcherSendsACorruptedInstallToItsWarning() {
+        WatchFaceCompanionConfigActivity activity = Robolectric.buildActivity(WatchFaceCompanionConfigActivity.class).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(CorruptedInstallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
