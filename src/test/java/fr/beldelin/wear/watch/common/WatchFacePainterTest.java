@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.google.android.gms.wearable.DataMap;
 
@@ -15,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import fr.beldelin.wear.watch.framework.WidgetFormatter;
@@ -80,6 +85,33 @@ public class WatchFacePainterTest {
         assertEquals(-1, weather.getCondition());
 
         assertEquals("50%", new InteractiveAreaWidget(mContext, mUser, "BATT_MOBILE", 1, null).getAsText(formatter));
+    }
+
+    /** The texts the face draws now. */
+    private static List<String> drawnTexts(AbstractWatchFaceView face) {
+        List<String> texts = new ArrayList<>();
+        face.drawStuff(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    @Test
+    public void timeIsDrawnInTwelveHourModeWithTheSecondTimeZone() {
+        AbstractWatchFaceView face = AbstractWatchFaceView.create(mContext, false);
+        face.onSurfaceChanged(300, 300);
+        assertTrue(drawnTexts(face).stream().anyMatch(text -> text.matches("([01]?[0-9]|2[0-3]):[0-5][0-9]")));
+
+        face.updateUiForKey("TWELVE_MODE", 1);
+        face.updateUiForKey("LEADING_ZERO", 1);
+        face.updateUiForKey("TIMEZONE", 5);
+        List<String> texts = drawnTexts(face);
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("(0[1-9]|1[0-2]):[0-5][0-9]")));
+        assertTrue(texts.contains("AM") && texts.contains("PM"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("(0[1-9]|1[0-2]):[0-5][0-9] (AM|PM) - NEW YORK")));
     }
 
     @Test
