@@ -118,6 +118,7 @@ public class ConfigScreenTest {
         preview.onSurfaceChanged(300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         preview.drawStuff(new Canvas(bitmap));
+        // between the title and the widgets, where only the dial shows once the hands are off
         return bitmap.getPixel(150, 70);
     }
 
@@ -155,6 +156,7 @@ public class ConfigScreenTest {
         Wearable.connectNode("watch", "Watch", CAPABILITY);
         premium();
         WatchFaceCompanionConfigActivity activity = start();
+        ((Switch) control(activity, R.string.needles)).setChecked(false);
         int before = previewPixel(activity);
 
         ((Switch) control(activity, R.string.twelveMode)).setChecked(true);
