@@ -33,7 +33,6 @@ public class BillingClient {
 
     private static final Map<String, String> PRODUCTS = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final List<Purchase> OWNED = Collections.synchronizedList(new ArrayList<>());
-    private static int sSetupResponseCode = BillingResponseCode.OK;
 
     /** A product of the store, with its formatted price. */
     public static void addProduct(String productId, String formattedPrice) {
@@ -45,16 +44,10 @@ public class BillingClient {
         OWNED.add(purchase);
     }
 
-    /** What the connection answers, OK by default. */
-    public static void setSetupResponseCode(int responseCode) {
-        sSetupResponseCode = responseCode;
-    }
-
-    /** Forgets the products, the purchases and the setup answer. */
+    /** Forgets the products and the purchases. */
     public static void reset() {
         PRODUCTS.clear();
         OWNED.clear();
-        sSetupResponseCode = BillingResponseCode.OK;
     }
 
     public static final class Builder {
@@ -86,8 +79,8 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        mReady = sSetupResponseCode == BillingResponseCode.OK;
-        listener.onBillingSetupFinished(result(sSetupResponseCode));
+        mReady = true;
+        listener.onBillingSetupFinished(result(BillingResponseCode.OK));
     }
 
     public void endConnection() {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Maps SDK's GoogleMap (see {@link SupportMapFragment}): keeps the markers, the
- * camera, the settings and the listeners.
+ * camera and the listeners.
  */
 public class GoogleMap {
 
@@ -34,7 +34,6 @@ public class GoogleMap {
     private OnMapClickListener mClickListener;
     private OnMarkerDragListener mDragListener;
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0));
-    private boolean mMyLocationEnabled;
 
     public void clear() {
         mMarkers.clear();
@@ -49,12 +48,10 @@ public class GoogleMap {
         mDragListener = listener;
     }
 
+    /**
+     * The plain map shows no location layer.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

@@ -65,8 +65,8 @@ public class SupportMapFragment extends Fragment {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            mPaint.setColor(Color.MAGENTA);
             for (Marker marker : mMap.mMarkers) {
+                mPaint.setColor(Color.HSVToColor(new float[] {marker.getHue(), 1f, 1f}));
                 LatLng position = marker.getPosition();
                 float x = (float) ((position.longitude + 180) * getWidth() / 360);
                 float y = (float) ((90 - position.latitude) * getHeight() / 180);

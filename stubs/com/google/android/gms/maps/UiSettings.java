@@ -1,26 +1,14 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for the Maps SDK's UiSettings (see {@link SupportMapFragment}).
+ * Stand-in for the Maps SDK's UiSettings (see {@link SupportMapFragment}): the plain map has no
+ * zoom controls nor toolbar to show or hide.
  */
 public class UiSettings {
 
-    private boolean mZoomControlsEnabled;
-    private boolean mMapToolbarEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mMapToolbarEnabled;
     }
 }

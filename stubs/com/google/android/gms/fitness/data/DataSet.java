@@ -9,20 +9,14 @@ import java.util.List;
  */
 public final class DataSet {
 
-    private final DataType mType;
     private final List<DataPoint> mDataPoints = new ArrayList<>();
 
     public DataSet(DataType type) {
-        mType = type;
     }
 
     public DataSet(DataType type, float total) {
         this(type);
         mDataPoints.add(new DataPoint(type, total));
-    }
-
-    public DataType getDataType() {
-        return mType;
     }
 
     public boolean isEmpty() {

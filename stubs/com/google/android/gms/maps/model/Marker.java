@@ -9,14 +9,14 @@ public final class Marker {
 
     private final GoogleMap mMap;
     private LatLng mPosition;
-    private final String mTitle;
     private final boolean mDraggable;
+    private final float mHue;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         mMap = map;
         mPosition = options.mPosition;
-        mTitle = options.mTitle;
         mDraggable = options.mDraggable;
+        mHue = options.mIcon.mHue;
     }
 
     public LatLng getPosition() {
@@ -27,8 +27,11 @@ public final class Marker {
         mPosition = position;
     }
 
-    public String getTitle() {
-        return mTitle;
+    /**
+     * The hue of the marker's pin, in degrees.
+     */
+    public float getHue() {
+        return mHue;
     }
 
     public boolean isDraggable() {

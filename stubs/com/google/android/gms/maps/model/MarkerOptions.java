@@ -6,9 +6,8 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     LatLng mPosition = new LatLng(0, 0);
-    String mTitle;
-    BitmapDescriptor mIcon;
     boolean mDraggable;
+    BitmapDescriptor mIcon = BitmapDescriptorFactory.defaultMarker(0f);
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -16,7 +15,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
