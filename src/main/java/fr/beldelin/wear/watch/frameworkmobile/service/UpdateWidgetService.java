@@ -439,6 +439,11 @@ public class UpdateWidgetService extends Service {
                                 }
                             }
                         } else {
+                            if(mNeedFirstData) {
+                                // Same size as the default, but nothing was created yet
+                                mNeedFirstData = false;
+                                reDrawThread();
+                            } else
                             if(mWidgetView != null) {
                                 Logger.d(TAG, "onStartCommand: No resize to " + newSize + ", same size...");
                                 updateWidgetBitmap(true);

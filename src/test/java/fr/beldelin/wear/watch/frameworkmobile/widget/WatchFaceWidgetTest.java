@@ -101,6 +101,21 @@ public class WatchFaceWidgetTest {
     }
 
     @Test
+    public void aWidgetOfTheDefaultSizeIsDrawnToo() {
+        int widget = shadowOf(mManager).createWidget(WatchFaceWidget.class, R.layout.widget);
+        mManager.updateAppWidgetOptions(widget, size(200, 260));
+        shadowOf(mApp).clearStartedServices();
+
+        new WatchFaceWidget().onUpdate(mApp, mManager, new int[] {widget});
+        Intent draw = shadowOf(mApp).getNextStartedService();
+        assertEquals(200, draw.getIntExtra(UpdateWidgetService.WIDGET_MAX_SIZE_EXTRA, 0));
+        ServiceController<UpdateWidgetService> service = Robolectric.buildService(UpdateWidgetService.class, draw).create().startCommand(0, 1);
+        Await.until("the widget drawn", () -> shown(widget) != null);
+        assertEquals((int) (200 * mApp.getResources().getDisplayMetrics().density), shown(widget).getWidth());
+        service.destroy();
+    }
+
+    @Test
     public void phoneBatteryIsFedAsAPercentage() {
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21).putExtra("scale", 50));
         UpdateWidgetService service = Robolectric.buildService(UpdateWidgetService.class).create().get();
