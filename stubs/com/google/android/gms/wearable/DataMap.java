@@ -25,6 +25,10 @@ public class DataMap {
         mValues.put(key, value);
     }
 
+    public void putAll(DataMap other) {
+        mValues.putAll(other.mValues);
+    }
+
     public Object get(String key) {
         return mValues.get(key);
     }

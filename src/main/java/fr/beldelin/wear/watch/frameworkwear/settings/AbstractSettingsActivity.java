@@ -1,0 +1,58 @@
+package fr.beldelin.wear.watch.frameworkwear.settings;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.google.android.gms.wearable.DataMap;
+
+import java.util.ArrayList;
+
+import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
+import fr.beldelin.wear.watch.frameworkwear.utils.WatchFaceUtil;
+
+/**
+ * A settings screen of the watch: fetches the face's config, hands it to onFetched, then shows the
+ * items given to setData as rows, in their order; a disabled item shows locked.
+ */
+public abstract class AbstractSettingsActivity extends Activity {
+
+    private LinearLayout mRows;
+
+    protected abstract void onFetched(DataMap dataMap);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mRows = new LinearLayout(this);
+        mRows.setOrientation(LinearLayout.VERTICAL);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(mRows);
+        setContentView(scroll);
+        WatchFaceUtil.fetchConfigDataMap(this, AbstractWearApplication.getInstance().getFeaturePath(), this::onFetched);
+    }
+
+    protected void setData(ArrayList<ConfigData.ConfigItemType> items) {
+        mRows.removeAllViews();
+        for (ConfigData.ConfigItemType item : items) {
+            View row = item.createView(this);
+            if (!item.mEnabled) {
+                row.setAlpha(0.4f);
+                setEnabled(row, false);
+            }
+            mRows.addView(row);
+        }
+    }
+
+    private static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setEnabled(((ViewGroup) view).getChildAt(i), enabled);
+            }
+        }
+    }
+}
