@@ -232,8 +232,8 @@ public class ConfigData {
      * A row that calls the listener when tapped.
      */
     public static class RowButtonConfigItem extends ConfigItemType {
-        private final int mTitleRes;
-        private final View.OnClickListener mListener;
+        final int mTitleRes;
+        final View.OnClickListener mListener;
 
         public RowButtonConfigItem(boolean enabled, String key, DataMap dataMap, int titleRes, View.OnClickListener listener) {
             super(enabled, key, dataMap);
@@ -252,14 +252,10 @@ public class ConfigData {
     /**
      * A button that calls the listener.
      */
-    public static class ButtonConfigItem extends ConfigItemType {
-        private final int mTitleRes;
-        private final View.OnClickListener mListener;
+    public static class ButtonConfigItem extends RowButtonConfigItem {
 
         public ButtonConfigItem(String key, DataMap dataMap, int titleRes, View.OnClickListener listener) {
-            super(true, key, dataMap);
-            mTitleRes = titleRes;
-            mListener = listener;
+            super(true, key, dataMap, titleRes, listener);
         }
 
         @Override
