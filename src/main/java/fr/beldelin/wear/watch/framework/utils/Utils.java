@@ -1,13 +1,19 @@
 package fr.beldelin.wear.watch.framework.utils;
 
+import android.content.Context;
 import android.graphics.Paint;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.IntConsumer;
 
 /**
- * Date texts and text measures of the faces.
+ * Date texts and text measures of the faces, and the spinner of the settings screens.
  */
 public class Utils {
 
@@ -28,6 +34,32 @@ public class Utils {
 
     public static float getWidthFromString(String text, Paint paint) {
         return paint.measureText(text);
+    }
+
+    /**
+     * A spinner of the adapter at the position; onChosen gets each position that the user picks.
+     */
+    public static Spinner spinner(Context context, ArrayAdapter<?> adapter, int position, IntConsumer onChosen) {
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner spinner = new Spinner(context);
+        spinner.setAdapter(adapter);
+        spinner.setSelection(position);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int mPosition = position;
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int chosen, long id) {
+                if (chosen != mPosition) {
+                    mPosition = chosen;
+                    onChosen.accept(chosen);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        return spinner;
     }
 
     private static String format(String pattern, boolean forcedUs) {

@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.framework.BaseConfig;
+import fr.beldelin.wear.watch.framework.utils.Utils;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.utils.WatchFaceUtil;
 
@@ -181,27 +181,9 @@ public class ConfigData {
                     return text;
                 }
             };
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             int value = mDataMap.getInt(mKey, mDefaultValue);
-            int position = mWidget ? BaseConfig.getWidgetIndex(value) : value;
-            Spinner spinner = new Spinner(context);
-            spinner.setAdapter(adapter);
-            spinner.setSelection(position);
-            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                private int mPosition = position;
-
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int chosen, long id) {
-                    if (chosen != mPosition) {
-                        mPosition = chosen;
-                        save(context, mWidget ? BaseConfig.getWrappedWidget(chosen) : chosen);
-                    }
-                }
-
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                }
-            });
+            Spinner spinner = Utils.spinner(context, adapter, mWidget ? BaseConfig.getWidgetIndex(value) : value,
+                    chosen -> save(context, mWidget ? BaseConfig.getWrappedWidget(chosen) : chosen));
             return row(context, mTitleRes, spinner);
         }
     }

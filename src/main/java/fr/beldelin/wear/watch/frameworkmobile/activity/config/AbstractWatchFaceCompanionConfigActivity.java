@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,6 +49,7 @@ import java.util.function.IntConsumer;
 import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.InAppPremiumManager;
 import fr.beldelin.wear.watch.framework.utils.Logger;
+import fr.beldelin.wear.watch.framework.utils.Utils;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.CorruptedInstallActivity;
@@ -517,25 +517,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
     }
 
     private Spinner addSpinnerRow(CardContainer card, boolean premium, int titleRes, int descRes, ArrayAdapter<?> adapter, int position, IntConsumer onChosen) {
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner spinner = new Spinner(this);
-        spinner.setAdapter(adapter);
-        spinner.setSelection(position);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            private int mPosition = position;
-
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int chosen, long id) {
-                if (chosen != mPosition) {
-                    mPosition = chosen;
-                    onChosen.accept(chosen);
-                }
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
+        Spinner spinner = Utils.spinner(this, adapter, position, onChosen);
         addRow(card, premium, titleRes, descRes, spinner);
         return spinner;
     }
