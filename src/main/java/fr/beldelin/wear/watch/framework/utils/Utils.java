@@ -2,9 +2,12 @@ package fr.beldelin.wear.watch.framework.utils;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import java.text.SimpleDateFormat;
@@ -13,7 +16,7 @@ import java.util.Locale;
 import java.util.function.IntConsumer;
 
 /**
- * Date texts and text measures of the faces, and the spinner of the settings screens.
+ * Date texts and text measures of the faces, and the row parts of the settings screens.
  */
 public class Utils {
 
@@ -34,6 +37,34 @@ public class Utils {
 
     public static float getWidthFromString(String text, Paint paint) {
         return paint.measureText(text);
+    }
+
+    public static int dp(Context context, int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
+    }
+
+    /** Marks the chosen child of a group of choices. */
+    public static void select(LinearLayout choices, int index) {
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            choices.getChildAt(i).setSelected(i == index);
+            choices.getChildAt(i).setScaleX(i == index ? 1f : 0.8f);
+            choices.getChildAt(i).setScaleY(i == index ? 1f : 0.8f);
+        }
+    }
+
+    /** A locked view is faded, and neither it nor its children take a tap. */
+    public static void setUnlocked(View view, boolean unlocked) {
+        view.setAlpha(unlocked ? 1f : 0.4f);
+        setEnabled(view, unlocked);
+    }
+
+    private static void setEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setEnabled(((ViewGroup) view).getChildAt(i), enabled);
+            }
+        }
     }
 
     /**

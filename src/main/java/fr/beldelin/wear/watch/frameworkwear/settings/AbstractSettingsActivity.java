@@ -3,7 +3,6 @@ package fr.beldelin.wear.watch.frameworkwear.settings;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -11,6 +10,7 @@ import com.google.android.gms.wearable.DataMap;
 
 import java.util.ArrayList;
 
+import fr.beldelin.wear.watch.framework.utils.Utils;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.utils.WatchFaceUtil;
 
@@ -39,20 +39,8 @@ public abstract class AbstractSettingsActivity extends Activity {
         mRows.removeAllViews();
         for (ConfigData.ConfigItemType item : items) {
             View row = item.createView(this);
-            if (!item.mEnabled) {
-                row.setAlpha(0.4f);
-                setEnabled(row, false);
-            }
+            Utils.setUnlocked(row, item.mEnabled);
             mRows.addView(row);
-        }
-    }
-
-    private static void setEnabled(View view, boolean enabled) {
-        view.setEnabled(enabled);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                setEnabled(((ViewGroup) view).getChildAt(i), enabled);
-            }
         }
     }
 }

@@ -1,11 +1,12 @@
 package fr.beldelin.wear.watch.frameworkwear.settings;
 
+import static fr.beldelin.wear.watch.framework.utils.Utils.dp;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -28,10 +29,6 @@ import fr.beldelin.wear.watch.frameworkwear.utils.WatchFaceUtil;
  * default; a change writes that key into the config data item.
  */
 public class ConfigData {
-
-    private static int dp(Context context, int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
 
     /**
      * Base of the items; a disabled one shows locked.
@@ -87,14 +84,6 @@ public class ConfigData {
             mTitleRes = titleRes;
         }
 
-        private static void select(LinearLayout swatches, int index) {
-            for (int i = 0; i < swatches.getChildCount(); i++) {
-                swatches.getChildAt(i).setSelected(i == index);
-                swatches.getChildAt(i).setScaleX(i == index ? 1f : 0.8f);
-                swatches.getChildAt(i).setScaleY(i == index ? 1f : 0.8f);
-            }
-        }
-
         @Override
         View createView(Context context) {
             LinearLayout swatches = new LinearLayout(context);
@@ -109,14 +98,14 @@ public class ConfigData {
                 swatch.setBackground(circle);
                 final int index = i;
                 swatch.setOnClickListener(v -> {
-                    select(swatches, index);
+                    Utils.select(swatches, index);
                     save(context, colors[index]);
                 });
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(context, 36), dp(context, 36));
                 params.setMargins(dp(context, 2), dp(context, 2), dp(context, 2), dp(context, 2));
                 swatches.addView(swatch, params);
                 if (colors[i] == value) {
-                    select(swatches, i);
+                    Utils.select(swatches, i);
                 }
             }
             HorizontalScrollView scroll = new HorizontalScrollView(context);

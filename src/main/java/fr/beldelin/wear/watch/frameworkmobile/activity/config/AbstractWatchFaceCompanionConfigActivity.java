@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,7 +296,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
     @Override
     public void onPremiumResult(boolean premium) {
         for (View view : mPremiumViews) {
-            setUnlocked(view, premium);
+            Utils.setUnlocked(view, premium);
         }
         showAd(premium);
     }
@@ -318,24 +317,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         }
     }
 
-    private static void setUnlocked(View view, boolean unlocked) {
-        view.setAlpha(unlocked ? 1f : 0.4f);
-        setEnabled(view, unlocked);
-    }
-
-    private static void setEnabled(View view, boolean enabled) {
-        view.setEnabled(enabled);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                setEnabled(((ViewGroup) view).getChildAt(i), enabled);
-            }
-        }
-    }
-
     /* CARDS AND ROWS */
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        return Utils.dp(this, value);
     }
 
     /**
@@ -419,7 +404,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         card.mContent.addView(row);
         if (premium && isPremiumBased()) {
             mPremiumViews.add(control);
-            setUnlocked(control, mPremiumManager.isPremium());
+            Utils.setUnlocked(control, mPremiumManager.isPremium());
         }
     }
 
@@ -429,15 +414,6 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         button.setOnClickListener(listener);
         addRow(card, premium, 0, 0, button);
         return button;
-    }
-
-    /** Marks the chosen child of a group of choices. */
-    private static void select(LinearLayout choices, int index) {
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            choices.getChildAt(i).setSelected(i == index);
-            choices.getChildAt(i).setScaleX(i == index ? 1f : 0.8f);
-            choices.getChildAt(i).setScaleY(i == index ? 1f : 0.8f);
-        }
     }
 
     /**
@@ -452,13 +428,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final int index = i;
             thumb.setOnClickListener(v -> {
-                select(thumbs, index);
+                Utils.select(thumbs, index);
                 setConfig(key, index);
             });
             thumbs.addView(thumb, new LinearLayout.LayoutParams(dp(56), dp(56)));
         }
         images.recycle();
-        select(thumbs, config.getInt(key, defaultValue));
+        Utils.select(thumbs, config.getInt(key, defaultValue));
         HorizontalScrollView scroll = new HorizontalScrollView(this);
         scroll.addView(thumbs);
         addRow(card, premium, titleRes, 0, scroll);
@@ -486,7 +462,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             final int color = colors[i];
             final int index = i;
             swatch.setOnClickListener(v -> {
-                select(swatches, index);
+                Utils.select(swatches, index);
                 setConfig(key, color);
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(36), dp(36));
@@ -496,7 +472,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 selected = i;
             }
         }
-        select(swatches, selected);
+        Utils.select(swatches, selected);
         HorizontalScrollView scroll = new HorizontalScrollView(this);
         scroll.addView(swatches);
         addRow(card, premium, titleRes, descRes, scroll);
