@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import fr.beldelin.wear.watch.framework.AbstractApplication;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 
-import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
 /**
@@ -27,23 +26,21 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
 
 
     /**
-     * Held weakly so a pending task does not keep the sequence alive. Once the sequence is
-     * collected, results are dropped.
+     * Held by the task until its result is sent, as a sequence from updateNow has no other holder.
      */
-    private WeakReference<AbstractDataSequence> mSequenceRef;
+    private AbstractDataSequence mSequenceRef;
 
 
     public AbstractFitDataTask(AbstractDataSequence sequence, String logTag, String endPoint) {
         mLogTag = logTag;
         mEndPoint = endPoint;
-        // use weak reference to not prevent GC
-        mSequenceRef = new WeakReference<>(sequence);
+        mSequenceRef = sequence;
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
         // Retrieve the reference of the sequence
-        AbstractDataSequence sequence = mSequenceRef.get();
+        AbstractDataSequence sequence = mSequenceRef;
 
         // If the sequence is empty then abort, we can't get any callback anymore.
         if (sequence == null) return ABORT;
@@ -58,7 +55,7 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
         super.onPostExecute(result);
         Logger.d(mLogTag, "onPostExecute: result = " + result);
 
-        AbstractDataSequence sequence = mSequenceRef.get();
+        AbstractDataSequence sequence = mSequenceRef;
         if (sequence == null) {
             // The parent sequence does not exist anymore.
             return;

@@ -78,10 +78,13 @@ public class DistanceSequence extends AbstractDataSequence {
                 // something else.
                 return NO_PERM;
             } catch (InterruptedException e) {
-                // On interruption or timeout, execution continues and sends a distance of 0.
+                // On interruption or timeout nothing is known, so nothing is sent.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return ABORT;
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                return ABORT;
             }
 
             Logger.d(TAG, "distance = " + totalDistance);

@@ -143,7 +143,7 @@ public class InstallationHelper {
                 });
                 mCheckDialog = builder.show();
             }
-        } else if (mWearNodesWithApp.size() < mAllConnectedNodes.size()) {
+        } else if (!mWearNodesWithApp.containsAll(mAllConnectedNodes)) {
             // The list built here names the nodes that already have the app, not the ones missing
             // it.
             Iterator<Node> nodeIterator = mWearNodesWithApp.iterator();

@@ -193,9 +193,9 @@ public class NotificationHelper {
         openIntent.putExtra("notifIdForLog", notifIdBis);
         openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_ONE_SHOT: the pending intent works once, and each new
-        // notification shares the same request code.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_ONE_SHOT);
+        // A random request code with FLAG_ONE_SHOT: the pending intent works once, and each new
+        // notification gets its own, with its own extras.
+        PendingIntent pIntent = PendingIntent.getActivity(context, new Random().nextInt(), openIntent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         long[] pattern = {500,500,500};
@@ -260,9 +260,7 @@ public class NotificationHelper {
             });
         }
         else {
-            // Builds the notification again, so the bigContentView set above is not on the one
-            // posted here.
-            mNotifyMgr.notify(notificationId, mBuilder.build());
+            mNotifyMgr.notify(notificationId, notification);
         }
     }
 }

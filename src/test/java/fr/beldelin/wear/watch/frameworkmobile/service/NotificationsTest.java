@@ -30,7 +30,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import fr.beldelin.wear.watch.frameworkmobile.Await;
 import fr.beldelin.wear.watch.frameworkmobile.R;
@@ -88,6 +90,13 @@ public class NotificationsTest {
         popUp.findViewById(R.id.btn_discover).performClick();
         assertTrue(shadowOf(popUp).getNextStartedActivity().getDataString().startsWith("market://details?id=fr.beldelin.wear.watch.thema.nova&"));
         assertTrue(popUp.isFinishing());
+
+        receive("13", "fr.beldelin.wear.watch.thema.vega", null, null);
+        Set<String> namespaces = new HashSet<>();
+        for (Notification each : shadowOf((NotificationManager) mApp.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            namespaces.add(shadowOf(each.contentIntent).getSavedIntent().getStringExtra("namespace"));
+        }
+        assertEquals("each notification opens its own face", 2, namespaces.size());
     }
 
     @Test

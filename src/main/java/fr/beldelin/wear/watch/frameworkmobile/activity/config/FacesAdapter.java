@@ -45,7 +45,7 @@ public class FacesAdapter extends BaseAdapter {
         mFaces = faces;
         Resources resources = context.getResources();
         // Width and height both use face_height, so every cell is square. These params are built
-        // once and shared by every image view this adapter creates.
+        // once, and every image view this adapter creates gets its own copy of them.
         mImageViewLayoutParams = new AbsListView.LayoutParams(
                 resources.getDimensionPixelSize(R.dimen.face_height),
                 resources.getDimensionPixelSize(R.dimen.face_height));
@@ -82,7 +82,7 @@ public class FacesAdapter extends BaseAdapter {
         if (convertView == null) {
             imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setLayoutParams(mImageViewLayoutParams);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(mImageViewLayoutParams));
         } else {
             // The cast holds because getView only ever hands out ImageViews.
             imageView = (ImageView) convertView;

@@ -46,7 +46,7 @@ public class IntroViewPager extends ViewPager {
                 return super.onInterceptTouchEvent(ev);
             }
 
-            if (mCanSwipe) {
+            if (mCanSwipe || isSwipeToRight(ev)) {
                 return super.onInterceptTouchEvent(ev);
             } else {
                 checkRequestedNextPageBlocked(ev);
