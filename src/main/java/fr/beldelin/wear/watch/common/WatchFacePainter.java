@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
@@ -167,10 +168,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         super(context,config,widget);
 
         // Complication text formatters
-        mWidgetFormatter.addFormatter(1,"%s");
-        mWidgetFormatter.addFormatter(18,"%s");
-        mWidgetFormatter.addFormatter(0  ,"%s°%s");
-        mWidgetFormatter.addFormatter(10,"%s%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_MOBILE,"%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_WATCH,"%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_WEATHER,"%s°%s");
+        mWidgetFormatter.addFormatter(BaseConfig.WIDGET_TYPE_DISTANCE,"%s%s");
 
         // Initialize bitmaps
         Resources mResources = mContext.getResources();
@@ -369,24 +370,24 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // The battery bridges must be BridgeBattery; the casts below and in drawNow rely on it.
         // The typed arrays handed over here are not recycled in this class.
-        mWBatteryWatch = newWidget(watchFacePitoyableBridge, "BATT_WATCH", 18,customPathGiver);
+        mWBatteryWatch = newWidget(watchFacePitoyableBridge, "BATT_WATCH", BaseConfig.WIDGET_TYPE_WATCH,customPathGiver);
         ((BridgeBattery)mWBatteryWatch.getBridgeData()).setBitmapArray(mResources.obtainTypedArray(R.array.battw_arrays));
 
-        mWBatteryMobile = newWidget(watchFacePitoyableBridge, "BATT_MOBILE", 1,customPathGiver);
+        mWBatteryMobile = newWidget(watchFacePitoyableBridge, "BATT_MOBILE", BaseConfig.WIDGET_TYPE_MOBILE,customPathGiver);
         ((BridgeBattery)mWBatteryMobile.getBridgeData()).setBitmapArray(mResources.obtainTypedArray(R.array.battm_arrays));
 
         // Complication modes are defaults; the stored user choice is applied later through
         // updateUiForKey.
-        mWidgetLeft = newComplication(watchFacePitoyableBridge, "WIDGET_LEFT", 7,LEFT_DIAL_COMPLICATION,customPathGiver);
-        mWidgetCenter = newComplication(watchFacePitoyableBridge, "WIDGET_CENTER", 0,CENTER_DIAL_COMPLICATION,customPathGiver);
-        mWidgetRight = newComplication(watchFacePitoyableBridge, "WIDGET_RIGHT", 7,RIGHT_DIAL_COMPLICATION, customPathGiver);
+        mWidgetLeft = newComplication(watchFacePitoyableBridge, "WIDGET_LEFT", BaseConfig.WIDGET_TYPE_NONE,LEFT_DIAL_COMPLICATION,customPathGiver);
+        mWidgetCenter = newComplication(watchFacePitoyableBridge, "WIDGET_CENTER", BaseConfig.WIDGET_TYPE_WEATHER,CENTER_DIAL_COMPLICATION,customPathGiver);
+        mWidgetRight = newComplication(watchFacePitoyableBridge, "WIDGET_RIGHT", BaseConfig.WIDGET_TYPE_NONE,RIGHT_DIAL_COMPLICATION, customPathGiver);
 
         // Shortcut positions are set in setRound, not in changeSurface, because they depend on the
         // screen shape.
-        mShortcutTLeft = newShortcut("SHORTCUT_TLEFT","CUSTOM_SHORTCUT_VALUE0", 0);
-        mShortcutTRight = newShortcut("SHORTCUT_TRIGHT","CUSTOM_SHORTCUT_VALUE1", 4);
-        mShortcutBLeft = newShortcut("SHORTCUT_BLEFT","CUSTOM_SHORTCUT_VALUE2", 3);
-        mShortcutBRight = newShortcut("SHORTCUT_BRIGHT","CUSTOM_SHORTCUT_VALUE3", 8);
+        mShortcutTLeft = newShortcut("SHORTCUT_TLEFT","CUSTOM_SHORTCUT_VALUE0", BaseConfig.SHORTCUT_FLASHLIGHT);
+        mShortcutTRight = newShortcut("SHORTCUT_TRIGHT","CUSTOM_SHORTCUT_VALUE1", BaseConfig.SHORTCUT_TIMER);
+        mShortcutBLeft = newShortcut("SHORTCUT_BLEFT","CUSTOM_SHORTCUT_VALUE2", BaseConfig.SHORTCUT_DESKCLOCK);
+        mShortcutBRight = newShortcut("SHORTCUT_BRIGHT","CUSTOM_SHORTCUT_VALUE3", BaseConfig.SHORTCUT_STOPWATCH);
 
         mToggle = new InteractiveAreaToggle(mContext,  "KEY_TOGGLE");
         mLocker = new InteractiveAreaLocker(mContext,  "KEY_LOCKER");

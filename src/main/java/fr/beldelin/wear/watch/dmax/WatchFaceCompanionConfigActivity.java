@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.common.WatchFaceConfig;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.AbstractWatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.maps.MapsActivity;
 import fr.beldelin.wear.watch.frameworkmobile.preset.AbstractPresetFragment;
@@ -56,9 +57,9 @@ public class WatchFaceCompanionConfigActivity extends AbstractWatchFaceCompanion
 
         cardContainer = addCard(R.string.titleWidgets, true, true);
         if (mForWatch) {
-            addWidgetSpinner(cardContainer, true, R.string.widgetLeft, R.array.widget_arrays, true, "WIDGET_LEFT", config, 7);
-            addWidgetSpinner(cardContainer, true, R.string.widgetCenter, R.array.widget_arrays, true, "WIDGET_CENTER", config, 0);
-            addWidgetSpinner(cardContainer, true, R.string.widgetRight, R.array.widget_arrays, true, "WIDGET_RIGHT", config, 7);
+            addWidgetSpinner(cardContainer, true, R.string.widgetLeft, R.array.widget_arrays, true, "WIDGET_LEFT", config, BaseConfig.WIDGET_TYPE_NONE);
+            addWidgetSpinner(cardContainer, true, R.string.widgetCenter, R.array.widget_arrays, true, "WIDGET_CENTER", config, BaseConfig.WIDGET_TYPE_WEATHER);
+            addWidgetSpinner(cardContainer, true, R.string.widgetRight, R.array.widget_arrays, true, "WIDGET_RIGHT", config, BaseConfig.WIDGET_TYPE_NONE);
             addInfo(cardContainer, R.string.moreData, R.string.moreDataSmall, R.string.moreDataDesc);
             addFitConnection(cardContainer);
         }
@@ -71,10 +72,10 @@ public class WatchFaceCompanionConfigActivity extends AbstractWatchFaceCompanion
         cardContainer = addCard(R.string.titleShortcuts, true, true);
         if (mForWatch) {
             addDescriptor(cardContainer, R.string.shortcutsDesc);
-            addSpinner(cardContainer, true, R.string.shortcutTLeft, R.array.shortcut_arrays, "SHORTCUT_TLEFT", config, 0);
-            addSpinner(cardContainer, true, R.string.shortcutTRight, R.array.shortcut_arrays, "SHORTCUT_TRIGHT", config, 4);
-            addSpinner(cardContainer, true, R.string.shortcutBLeft, R.array.shortcut_arrays, "SHORTCUT_BLEFT", config, 3);
-            addSpinner(cardContainer, true, R.string.shortcutBRight, R.array.shortcut_arrays, "SHORTCUT_BRIGHT", config, 8);
+            addSpinner(cardContainer, true, R.string.shortcutTLeft, R.array.shortcut_arrays, "SHORTCUT_TLEFT", config, BaseConfig.SHORTCUT_FLASHLIGHT);
+            addSpinner(cardContainer, true, R.string.shortcutTRight, R.array.shortcut_arrays, "SHORTCUT_TRIGHT", config, BaseConfig.SHORTCUT_TIMER);
+            addSpinner(cardContainer, true, R.string.shortcutBLeft, R.array.shortcut_arrays, "SHORTCUT_BLEFT", config, BaseConfig.SHORTCUT_DESKCLOCK);
+            addSpinner(cardContainer, true, R.string.shortcutBRight, R.array.shortcut_arrays, "SHORTCUT_BRIGHT", config, BaseConfig.SHORTCUT_STOPWATCH);
         }
         addSwitch(cardContainer, true, R.string.hideShortcut, "SHORTCUT_HIDE", config, 0);
 

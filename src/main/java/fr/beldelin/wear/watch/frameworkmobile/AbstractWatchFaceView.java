@@ -10,6 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.bridge.BridgeBattery;
 import fr.beldelin.wear.watch.framework.bridge.BridgeConfig;
 import fr.beldelin.wear.watch.framework.bridge.BridgeData;
@@ -391,40 +392,40 @@ public abstract class AbstractWatchFaceView
         // null.
         BridgeData<?, ?> bridgeData;
         switch(widgetType) {
-            case 1:
+            case BaseConfig.WIDGET_TYPE_MOBILE:
                 bridgeData = mBatteryMobileLevel;
                 break;
-            case 18:
+            case BaseConfig.WIDGET_TYPE_WATCH:
                 bridgeData = mBatteryWatchLevel;
                 break;
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 bridgeData = mWeather;
                 break;
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 bridgeData = mGmailUnread;
                 break;
-            case 8:
+            case BaseConfig.WIDGET_TYPE_COMPLICATION:
                 bridgeData = mFakeComplication;
                 break;
-            case 13:
+            case BaseConfig.WIDGET_TYPE_WATER:
                 bridgeData = mWater;
                 break;
-            case 12:
+            case BaseConfig.WIDGET_TYPE_COFFEE:
                 bridgeData = mCoffee;
                 break;
-            case 2:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 bridgeData = mStepsTotal;
                 break;
-            case 9:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
                 bridgeData = mCalories;
                 break;
-            case 10:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 bridgeData = mDistance;
                 break;
-            case 11:
+            case BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR:
                 bridgeData = mWeekOfYear;
                 break;
-            case 6:
+            case BaseConfig.WIDGET_TYPE_HEART:
                 bridgeData = mHeartBeat;
                 break;
             default:

@@ -25,6 +25,7 @@ import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.PermissionHelper;
@@ -40,7 +41,7 @@ public class FitRequestActivity extends AppCompatActivity {
     private static final int REQUEST_ID_ACTIVITY_RECOGNITION = 100;
     private static final int REQUEST_ID_FIT_AUTH = 101;
     private static final String EXTRA_WIDGET_ID = "widget_id";
-    private int mWidgetId = 7;
+    private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
 
     @Override
@@ -52,8 +53,8 @@ public class FitRequestActivity extends AppCompatActivity {
         // content. Callers are meant to launch CorruptedInstallActivity themselves.
         if(CorruptedInstallActivity.isInstallCorrupted(this)) return;
 
-        // Without the extra, 7 is the default, and updateNow has no case for it.
-        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+        // Without the extra, the type is none, and updateNow has no case for it.
+        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
@@ -135,17 +136,17 @@ public class FitRequestActivity extends AppCompatActivity {
     }
 
     /**
-     * Only widget ids 2, 9 and 10 trigger a refresh; any other id does nothing.
+     * Only the steps, calories and distance widgets trigger a refresh; any other id does nothing.
      */
     private void updateNow() {
         switch (mWidgetId) {
-            case 2:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 FitSequence.updateNow();
                 break;
-            case 9:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
                 CaloriesSequence.updateNow();
                 break;
-            case 10:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 DistanceSequence.updateNow();
                 break;
         }

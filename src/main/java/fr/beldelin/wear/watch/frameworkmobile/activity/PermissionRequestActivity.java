@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.PermissionHelper;
@@ -37,7 +38,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
     private static final String TAG = "PermissionRequestActivi";
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 100;
     public static final String EXTRA_WIDGET_ID = "widget_id";
-    private int mWidgetId = 7;
+    private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
     private Button mBtnSkip, mBtnNext, mBtnDiscover;
     private TextView mTxtDesc;
@@ -58,7 +59,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
 
         if (CorruptedInstallActivity.isInstallCorrupted(this)) return;
 
-        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
         // The missing-permission list is computed once, at creation. Permissions granted or
         // revoked later are not seen until the activity is recreated.
         List<String> listPermissionsNeeded = checkPermissionForWidget(this, mWidgetId);
@@ -77,7 +78,7 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
         mTxtDesc = (TextView) findViewById(R.id.desc);
 
         txtTitle.setText(getString(R.string.slide_perm_title, AbstractApplication.getInstance().getAppName()));
-        // Ids other than 0 and 4 give an empty feature name here.
+        // Ids other than weather and Gmail give an empty feature name here.
         mTxtDesc.setText(getString(R.string.slide_perm_desc, widgetName.toUpperCase()));
 
         mBtnSkip = (Button) findViewById(R.id.btn_skip);
@@ -198,14 +199,14 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
         String widgetName="";
 
         switch (mWidgetId) {
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 widgetName = getString(R.string.widget1);
                 break;
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 widgetName = getString(R.string.widget6);
                 break;
-            case 9:
-            case 2:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 break;
         }
 
@@ -239,38 +240,38 @@ public class PermissionRequestActivity extends AppCompatActivity implements Acti
 
     private void updateNow() {
         switch (mWidgetId) {
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 WeatherSequence.updateNow();
                 break;
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 GmailSequence.updateNow();
                 break;
-            case 9:
-            case 2:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 break;
         }
     }
 
     /**
      * Returns only the permissions from the widget's set that are not yet granted. Unknown ids,
-     * and ids 2 and 9, return an empty list, meaning no request is needed.
+     * and the steps and calories ids, return an empty list, meaning no request is needed.
      */
     public static List<String> checkPermissionForWidget(Context context, int widgetId) {
         ArrayList<String> permission = new ArrayList<>();
         List<String> permissionsNeeded = new ArrayList<>();
         switch (widgetId) {
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 //Weather
                 permission.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 break;
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 //Gmail
                 permission.add("com.google.android.gm.permission.READ_CONTENT_PROVIDER");
                 permission.add(Manifest.permission.GET_ACCOUNTS);
                 permission.add(Manifest.permission.READ_CONTACTS);
                 break;
-            case 9:
-            case 2:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 break;
         }
 

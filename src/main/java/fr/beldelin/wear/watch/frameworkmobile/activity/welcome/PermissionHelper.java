@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.FitnessOptions;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
@@ -151,7 +152,7 @@ public class PermissionHelper {
         int countPerm = 0;
         switch (widgetType){
             // Location widget
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 if (!isGPSEnabled(mContext)) {
                     isMissingPermission = true;
                     // GPS being off is reported but not counted in countPerm, so it alone adds no
@@ -166,9 +167,9 @@ public class PermissionHelper {
                 }
                 break;
             // Google Fit widgets
-            case 2:
-            case 9:
-            case 10:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 FitnessOptions fitnessOptions = FitRequestActivity.getFitnessOptionsForRequest();
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(mContext, fitnessOptions);
                 // For Fit widgets, both the app-level Fit access and the account's granted scopes
@@ -179,7 +180,7 @@ public class PermissionHelper {
                 }
                 return "";
             // Emails widget
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 if (ContextCompat.checkSelfPermission(mContext, "com.google.android.gm.permission.READ_CONTENT_PROVIDER") != PackageManager.PERMISSION_GRANTED) {
                     isMissingPermission = true;
                     missingPermissionsList += resources.getString(R.string.permission_required_spin_emails);
