@@ -1391,7 +1391,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
 
         // The rounded rectangle overload taking four floats exists only from API level 21; older
         // versions draw plain rectangles.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             backgroundCanvas.save();
             backgroundCanvas.rotate(-45, centerX, centerY);

@@ -5,8 +5,8 @@ import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.AbstractWelcomeAc
 public class WelcomeActivity extends AbstractWelcomeActivity {
     @Override
     protected int[] getSlides() {
-        // Six slides, shown in index order 0 to 5. Each index must exist in the base activity's
-        // slide set.
-        return new int[]{0, 1, 2, 3, 4, 5};
+        // Six slides, shown in this order. Each must exist in the base activity's slide set.
+        return new int[]{WELCOME_SLIDE_LOGO, WELCOME_SLIDE_WEAR2, WELCOME_SLIDE_WEAR1, WELCOME_SLIDE_WEATHER,
+                WELCOME_SLIDE_PREMIUM, WELCOME_SLIDE_DONE};
     }
 }

@@ -84,16 +84,15 @@ public class CorruptedInstallActivity extends Activity {
 
         Space spBottom = new Space(this);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the two spacers with weight 1 share the
-        // free height, which centers the text and button vertically. A gravity of -1 sets every
-        // gravity bit.
+        // The two spacers with weight 1 share the free height, which centers the text and button
+        // vertically. A gravity of -1 sets every gravity bit.
         layout.addView(spTop, lp(0, 0, 1, -1));
-        layout.addView(txtTitle, lp(-2, -2, 0, -1));
-        layout.addView(txtDesc, lp(-1, -2, 0, -1));
+        layout.addView(txtTitle, lp(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, -1));
+        layout.addView(txtDesc, lp(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, -1));
         // The button is placed at the end edge, unlike the title, which takes the layout's
         // horizontal centering.
-        layout.addView(btInstall, lp(-2, -2, 0, Gravity.END));
-        layout.addView(spBottom, lp(-1, -2, 1, -1));
+        layout.addView(btInstall, lp(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0, Gravity.END));
+        layout.addView(spBottom, lp(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1, -1));
 
         setContentView(layout);
     }

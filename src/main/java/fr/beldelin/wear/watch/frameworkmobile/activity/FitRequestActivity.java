@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,12 +162,11 @@ public class FitRequestActivity extends AppCompatActivity {
     }
 
     private void changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            // A color of 0 is fully transparent, so the layout drawn fullscreen shows through the
-            // status bar.
-            window.setStatusBarColor(0);
+            // The layout drawn fullscreen shows through the transparent status bar.
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
     }
 

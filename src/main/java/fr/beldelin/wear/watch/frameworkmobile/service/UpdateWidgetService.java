@@ -473,8 +473,7 @@ public class UpdateWidgetService extends Service {
     private boolean isScreenOn() {
         try {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            if(Build.VERSION.SDK_INT >= 20) {
-                // KitKat Watch
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 return powerManager.isInteractive();
             }
             return powerManager.isScreenOn();
