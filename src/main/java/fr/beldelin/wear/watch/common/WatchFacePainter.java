@@ -1366,15 +1366,15 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         float centerX = mCurrWidth / 2f;
         float centerY = mCurrHeight / 2f;
 
-        float mTmpRundeco2;
-        int mTmpRes3;
-        int mTmpRes4;
-        int mTmpRes5;
+        float mDecoScaledRadiusY;
+        int mDecoRadiusX;
+        int mDecoHalfWidth;
+        int mDecoRadiusY;
 
-        mTmpRes3 = 20;
-        mTmpRes4 = 70;
-        mTmpRes5 = 10;
-        mTmpRundeco2 = mTmpRes5*mScale;
+        mDecoRadiusX = 20;
+        mDecoHalfWidth = 70;
+        mDecoRadiusY = 10;
+        mDecoScaledRadiusY = mDecoRadiusY*mScale;
 
         // Height of each shortcut frame
         float mDecoHeight = 44*mScale;
@@ -1397,35 +1397,32 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
             backgroundCanvas.rotate(-45, centerX, centerY);
             // Each frame is 140 design units wide, centered on the diagonal axis, with offsets 36
             // round and -15 square from the rotated top.
-            backgroundCanvas.drawRoundRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight,mTmpRes3*mScale, mTmpRundeco2, mSecondSubPaint);
+            backgroundCanvas.drawRoundRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight,mDecoRadiusX*mScale, mDecoScaledRadiusY, mSecondSubPaint);
             backgroundCanvas.rotate(90, centerX, centerY);
-            backgroundCanvas.drawRoundRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight,mTmpRes3*mScale, mTmpRundeco2, mSecondSubPaint);
+            backgroundCanvas.drawRoundRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight,mDecoRadiusX*mScale, mDecoScaledRadiusY, mSecondSubPaint);
             backgroundCanvas.rotate(90, centerX, centerY);
-            backgroundCanvas.drawRoundRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight,mTmpRes3*mScale, mTmpRundeco2, mSecondSubPaint);
+            backgroundCanvas.drawRoundRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight,mDecoRadiusX*mScale, mDecoScaledRadiusY, mSecondSubPaint);
             backgroundCanvas.rotate(90, centerX, centerY);
-            backgroundCanvas.drawRoundRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight,mTmpRes3*mScale, mTmpRundeco2, mSecondSubPaint);
+            backgroundCanvas.drawRoundRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight,mDecoRadiusX*mScale, mDecoScaledRadiusY, mSecondSubPaint);
             backgroundCanvas.restore();
         }
         else
         {
             backgroundCanvas.save();
             backgroundCanvas.rotate(-45, centerX, centerY);
-            backgroundCanvas.drawRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
+            backgroundCanvas.drawRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
             backgroundCanvas.rotate(90, centerX, centerY);
-            backgroundCanvas.drawRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
+            backgroundCanvas.drawRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
             backgroundCanvas.rotate(90, centerX, centerY);
-            backgroundCanvas.drawRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
+            backgroundCanvas.drawRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
             backgroundCanvas.rotate(90, centerX, centerY);
-            backgroundCanvas.drawRect(centerX - mTmpRes4*mScale, mDecoOffset*mScale, centerX + mTmpRes4*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
+            backgroundCanvas.drawRect(centerX - mDecoHalfWidth*mScale, mDecoOffset*mScale, centerX + mDecoHalfWidth*mScale, mDecoOffset*mScale + mDecoHeight, mSecondSubPaint);
             backgroundCanvas.restore();
         }
     }
 
     private void printDeco2(Canvas backgroundCanvas)
     {
-        int mCurrHeight = mHeight;
-        int mCurrWidth = mWidth;
-
         // Two dotted vertical lines of 14 points, 8 units apart, from design y 152.
         for(int i=0;i<14;i++)
         {
@@ -1540,7 +1537,7 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
                     float degTickAngle = (float) (degTicks * multiplier);
                     // Horizontal offset along the straight edge for this angle
                     degTickAngle = (float) Math.tan(degTickAngle);
-                    float rotatedY = (float) degTickAngle;
+                    float rotatedY = degTickAngle;
 
                     if ((count % 4) == 0) {
                         if ((count!=4 ) && (count!=236) && ((count % 5) != 0)) { // Keep on clean edge

@@ -85,7 +85,7 @@ public class WatchFacePreviewView extends SurfaceView {
     }
 
     /**
-     * Dans le Handler, appel drawStuff quand le SurfaceHolder est dessin√© dans le retour du handler
+     * Dans le Handler, appel drawStuff quand le SurfaceHolder est dessiné dans le retour du handler
      */
     public void tryDrawing() {
 
