@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  */
 abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
 
-    // Internal result code to abort if no sequence is found.
+    // Internal result code to abort when nothing is known, so nothing is sent.
     protected static final Integer ABORT = -9999;
     // Internal result code indicating that permissions are missing.
     protected static final Integer NO_PERM = -999;
@@ -28,24 +28,18 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
     /**
      * Held by the task until its result is sent, as a sequence from updateNow has no other holder.
      */
-    private AbstractDataSequence mSequenceRef;
+    private AbstractDataSequence mSequence;
 
 
     public AbstractFitDataTask(AbstractDataSequence sequence, String logTag, String endPoint) {
         mLogTag = logTag;
         mEndPoint = endPoint;
-        mSequenceRef = sequence;
+        mSequence = sequence;
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        // Retrieve the reference of the sequence
-        AbstractDataSequence sequence = mSequenceRef;
-
-        // If the sequence is empty then abort, we can't get any callback anymore.
-        if (sequence == null) return ABORT;
-
-        return getResult(sequence);
+        return getResult(mSequence);
     }
 
     protected abstract int getResult(AbstractDataSequence sequence);
@@ -55,12 +49,6 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
         super.onPostExecute(result);
         Logger.d(mLogTag, "onPostExecute: result = " + result);
 
-        AbstractDataSequence sequence = mSequenceRef;
-        if (sequence == null) {
-            // The parent sequence does not exist anymore.
-            return;
-        }
-
         // Compared with equals because the result is a boxed Integer, and == would compare
         // references outside the small-integer cache.
         if (result.equals(AbstractFitDataTask.ABORT)) {
@@ -69,10 +57,10 @@ abstract class AbstractFitDataTask extends AsyncTask<Void, Void, Integer> {
         } else if (result.equals(AbstractFitDataTask.NO_PERM)) {
 
             // Tell the watch that permissions are missing.
-            sequence.send(AbstractApplication.getInstance().getFeaturePath() + mEndPoint, "noperm".getBytes());
+            mSequence.send(AbstractApplication.getInstance().getFeaturePath() + mEndPoint, "noperm".getBytes());
         } else {
             // The value is sent as 4 big-endian bytes. For example, 1234 becomes 00 00 04 D2.
-            sequence.send(AbstractApplication.getInstance().getFeaturePath() +mEndPoint, ByteBuffer.allocate(4).putInt(result).array());
+            mSequence.send(AbstractApplication.getInstance().getFeaturePath() +mEndPoint, ByteBuffer.allocate(4).putInt(result).array());
         }
     }
 
